@@ -2,6 +2,7 @@ package fr.m2m.tests;
 
 import fr.m2m.hal.CaptureHalApiProvider;
 import fr.m2m.hal.IHAL;
+import fr.m2m.hal.calibration.ICalibrationData;
 import fr.m2m.hal.calibration.ICalibrationManager;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import org.junit.jupiter.api.Test;
@@ -54,8 +55,9 @@ class CalibrationToolsTest {
         for (ICalibrationManager.Type type : ICalibrationManager.Type.values()) {
             for (int id = 0; id < manager.getCalibrationTableCount(type); id++) {
                 assertFalse(manager.hasCalibration(type, id), type + " #" + id);
-                assertEquals(0, manager.getCalibrationTable(type, id).getData()[0]);
-                assertEquals(manager.getCalibrationTable(type, id).getMaxCalibrated(), manager.getCalibrationTable(type, id).getData()[15]);
+                ICalibrationData table = manager.getCalibrationTable(type, id);
+                assertEquals(0, table.getData()[0]);
+                assertEquals(table.getMaxCalibrated(), table.getData()[15]);
             }
         }
     }
