@@ -16,14 +16,14 @@ public class TestHALCalibrationManager {
     public static void main(String[] args) throws IOException {
         IHAL hal = CaptureHalApiProvider.getHAL();
 
-        File hlgHome = new File(System.getenv("GEK_APP_HOME"));
+        File gekAppHome = new File(System.getenv("GEK_APP_HOME"));
 
         // read platform and firmware from system properties PLATFORM and FIRMWARE
         EnumPlatform platform = TestHALSettings.getPlatform(System.getProperty("PLATFORM"));
         EnumMuxUS muxUs = TestHALSettings.getMuxUs(System.getProperty("PLATFORM"));
         EnumFirmwareCategory fwType = TestHALSettings.getFirmwareCategory(System.getProperty("FIRMWARE"));
 
-        File hal_conf = new File(hlgHome, "HAL");
+        File hal_conf = new File(gekAppHome, "HAL");
         hal.initialize(hal_conf, hal_conf, hal_conf, platform, muxUs);
 
         LogSettings.Chrono chrono = new LogSettings.Chrono();

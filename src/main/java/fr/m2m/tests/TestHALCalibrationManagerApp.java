@@ -32,7 +32,7 @@ public class TestHALCalibrationManagerApp {
     public static void main(String[] args) throws IOException {
         IHAL hal = CaptureHalApiProvider.getHAL();
 
-        File hlgHome = new File(System.getenv("GEK_APP_HOME"));
+        File gekAppHome = new File(System.getenv("GEK_APP_HOME"));
 
         // read platform, firmware and test options from system properties
         EnumPlatform platform = getPlatform(System.getProperty("PLATFORM"));
@@ -41,7 +41,7 @@ public class TestHALCalibrationManagerApp {
         boolean reset = Boolean.parseBoolean(System.getProperty("RESET"));
         boolean utMode = Boolean.parseBoolean(System.getProperty("UTMODE"));
 
-        File hal_conf = new File(hlgHome, "HAL");
+        File hal_conf = new File(gekAppHome, "HAL");
         hal.initialize(hal_conf,hal_conf,hal_conf, platform, muxUs);
 
         LogSettings.Chrono chrono = new LogSettings.Chrono();
