@@ -13,8 +13,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class TestHALCalibrationManagerApp {
-    public static EnumPlatform getPlatform(String probe) {
-        switch (probe) {
+    public static EnumPlatform getPlatform(String platformName) {
+        switch (platformName) {
             case "Gekko":
                 return EnumPlatform.GEKKO;
             case "Mantis":

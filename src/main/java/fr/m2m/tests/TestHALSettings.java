@@ -5,12 +5,12 @@ import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
 
 public class TestHALSettings {
-    public static EnumPlatform getPlatform(String probe) {
-        return TestHALCalibrationManagerApp.getPlatform(probe);
+    public static EnumPlatform getPlatform(String platformName) {
+        return TestHALCalibrationManagerApp.getPlatform(platformName);
     }
 
-    public static EnumMuxUS getMuxUs(String probe) {
-        switch (probe) {
+    public static EnumMuxUS getMuxUs(String platformName) {
+        switch (platformName) {
             case "Salamander_64x128":
                 return EnumMuxUS.MUX_64_128;
             case "Salamander_64x64":
