@@ -73,7 +73,7 @@ public class TestHALCalibrationManager {
                     LogSettings.printLn("table #" + calibId + ": \n" + calibData.toString());
                     LogSettings.printLn("Count of table values: "+calibData.getData().length+" (first value: "+calibData.getData()[0]+ " middle value: " + calibData.getData()[calibData.getData().length/2]+ " last value: " + calibData.getData()[calibData.getData().length-1]+")");
 
-                    // 2) set table by a new  calibration table
+                    // set table by a new calibration table
                     System.err.println("- B] ------------");
                     LogSettings.printLn("Table modifications...");
 
